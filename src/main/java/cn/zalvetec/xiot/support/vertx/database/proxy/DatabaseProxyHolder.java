@@ -1,0 +1,34 @@
+package cn.zalvetec.xiot.support.vertx.database.proxy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DatabaseProxyHolder {
+
+    private static DatabaseProxyHolder INSTANCE;
+
+    private static final Object OBJECT = new Object();
+
+    public static DatabaseProxyHolder getInstance() {
+        synchronized (OBJECT) {
+            if (INSTANCE == null) {
+                INSTANCE = new DatabaseProxyHolder();
+            }
+            return INSTANCE;
+        }
+    }
+
+    private final Map<String, DatabaseProxy> proxies;
+
+    private DatabaseProxyHolder() {
+        proxies = new HashMap<>();
+    }
+
+    public void put(String name, DatabaseProxy proxyHelper) {
+        proxies.put(name, proxyHelper);
+    }
+
+    public DatabaseProxy get(String name) {
+        return proxies.get(name);
+    }
+}
