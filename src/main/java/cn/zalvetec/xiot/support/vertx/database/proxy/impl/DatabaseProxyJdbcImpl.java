@@ -33,7 +33,7 @@ public class DatabaseProxyJdbcImpl implements DatabaseProxy {
   public DatabaseProxyJdbcImpl(Vertx vertx, JsonObject config) {
     logger.info("config: " + config);
     pool = JDBCPool.pool(vertx, config);
-    mysql = isMysql(config.getString("jdbcUrl", ""));
+    mysql = isMysql(config.getString("url", config.getString("jdbcUrl", "")));
   }
 
   private boolean isMysql(String url) {
@@ -299,7 +299,7 @@ public class DatabaseProxyJdbcImpl implements DatabaseProxy {
   
   @Override
   public Future<Integer> count(String traceId, String table) {
-    String sql = "SELECT COUNT(1) cnt FROM " + table.toUpperCase();
+    String sql = "SELECT COUNT(1) CNT FROM " + table.toUpperCase();
     return execSQL(traceId, sql)
         .compose(this::toCountResult)
         .onFailure(e -> logger.error(sql + " => fail: " + e.getMessage()));
@@ -307,7 +307,7 @@ public class DatabaseProxyJdbcImpl implements DatabaseProxy {
   
   @Override
   public Future<Integer> count(String traceId, String table, String selection, String[] selectionArgs) {
-    StringBuilder sqlBuilder = new StringBuilder("SELECT COUNT(1) cnt FROM ");
+    StringBuilder sqlBuilder = new StringBuilder("SELECT COUNT(1) CNT FROM ");
     sqlBuilder.append(table.toUpperCase());
     
     if (selection != null && !selection.trim().isEmpty()) {
@@ -377,7 +377,7 @@ public class DatabaseProxyJdbcImpl implements DatabaseProxy {
         Map<String, Object> values = new HashMap<>();
         for (String field : fields) {
           String name = field.toUpperCase();
-          values.put(name, row.getValue(field));
+          values.put(name, row.getValue(name));
         }
         list.add(values);
       }
