@@ -16,39 +16,39 @@ public interface DatabaseProxy {
         return new DatabaseProxyJdbcImpl(vertx, config);
     }
 
-    Future<Boolean> exists(String tableName, String viewName);
+    Future<Boolean> exists(String traceId, String table);
 
-    Future<JsonArray> execSQL(String command, String updateOnly);
+    Future<JsonArray> execSQL(String traceId, String sql);
 
-    Future<List<Map<String, Object>>> rawQuery(String sql, String selectOnly, String[] selectArgs);
+    Future<List<Map<String, Object>>> rawQuery(String traceId, String sql, String[] selectionArgs);
 
-    Future<Map<String, Object>> rawQueryOne(String sql, String selectOnly, String[] selectArgs);
+    Future<Map<String, Object>> rawQueryOne(String traceId, String sql, String[] selectionArgs);
 
-    Future<List<Map<String, Object>>> query(String tableName, String fields, String[] keys);
+    Future<List<Map<String, Object>>> query(String traceId, String table, String[] fields);
 
-    Future<List<Map<String, Object>>> query(String tableName, String fields, String[] keys, String conditions, String[] values);
+    Future<List<Map<String, Object>>> query(String traceId, String table, String[] fields, String selection, String[] selectionArgs);
 
-    Future<Map<String, Object>> queryOne(String tableName, String fields, String[] keys, String conditions, String[] values);
+    Future<Map<String, Object>> queryOne(String traceId, String table, String[] fields, String selection, String[] selectionArgs);
 
-    Future<Void> bulkInsert(String tableName, String keys, List<Map<String, Object>> rows);
+    Future<Void> bulkInsert(String traceId, String table, List<Map<String, Object>> list);
 
-    Future<Void> bulkUpsert(String tableName, String conditions, String upsertNames, List<Map<String, Object>> rows);
+    Future<Void> bulkUpsert(String traceId, String table, String key, List<Map<String, Object>> list);
 
-    Future<Void> insert(String tableName, String keys, Map<String, Object> row);
+    Future<Void> insert(String traceId, String table, Map<String, Object> values);
 
-    Future<Void> upsert(String tableName, String conditions, String upsertNames, Map<String, Object> row);
+    Future<Void> upsert(String traceId, String table, String key, Map<String, Object> values);
 
-    Future<Void> delete(String tableName, String conditions);
+    Future<Void> delete(String traceId, String table);
 
-    Future<Void> delete(String tableName, String conditions, String where, String[] args);
+    Future<Void> delete(String traceId, String table, String selection, String[] selectionArgs);
 
-    Future<Void> update(String tableName, String keys, Map<String, Object> row);
+    Future<Void> update(String traceId, String table, Map<String, Object> values);
 
-    Future<Void> update(String tableName, String keys, Map<String, Object> row, String conditions, String[] args);
+    Future<Void> update(String traceId, String table, Map<String, Object> values, String where, String[] selectionArgs);
 
-    Future<Integer> count(String tableName, String conditions);
+    Future<Integer> count(String traceId, String table);
 
-    Future<Integer> count(String tableName, String conditions, String where, String[] args);
+    Future<Integer> count(String traceId, String table, String selection, String[] selectionArgs);
 
     Future<Void> close();
 }
