@@ -7,10 +7,10 @@ public class DatabaseProxyHolder {
 
     private static DatabaseProxyHolder INSTANCE;
 
-    private static final Object OBJECT = new Object();
+    private static final Object LOCK = new Object();
 
     public static DatabaseProxyHolder getInstance() {
-        synchronized (OBJECT) {
+        synchronized (LOCK) {
             if (INSTANCE == null) {
                 INSTANCE = new DatabaseProxyHolder();
             }
@@ -24,8 +24,8 @@ public class DatabaseProxyHolder {
         proxies = new HashMap<>();
     }
 
-    public void put(String name, DatabaseProxy proxyHelper) {
-        proxies.put(name, proxyHelper);
+    public void put(String name, DatabaseProxy proxy) {
+        proxies.put(name, proxy);
     }
 
     public DatabaseProxy get(String name) {
